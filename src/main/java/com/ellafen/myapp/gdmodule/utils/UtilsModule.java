@@ -16,7 +16,7 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import b.g.e.l;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -150,7 +150,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     //                               cookie                                                       //
     ////////////////////////////////////////////////////////////////////////////////////////////////
-    @ReactMethod
+    @ReactMethod(isBlockingSynchronousMethod = true)
     public String getCookie(String url) {
         String value = CookieManager.getInstance().getCookie(url);
         a_2.a(Log.DEBUG, TAG, "getCookie url : " + url);
@@ -431,7 +431,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isUsingNotification(Promise promise){
         int iver = Build.VERSION.SDK_INT;
-        boolean isEnabled = new l(reactContext).a();
+        boolean isEnabled = NotificationManagerCompat.from(reactContext).areNotificationsEnabled();
         a_2.a(Log.ERROR, TAG, "isUsingNotification : " + isEnabled);
         promise.resolve(isEnabled);
     }
