@@ -1,7 +1,6 @@
 package com.ellafen.myapp.gdmodule;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,6 +200,6 @@ public class UtilsModuleTest {
         Intent settings = shadowOf(application).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:" + application.getPackageName()), settings.getData());
-        assertFalse(settings.getFlags() == 0);
+        assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }
