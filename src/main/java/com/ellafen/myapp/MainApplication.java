@@ -40,7 +40,12 @@ public class MainApplication extends Application implements ReactApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Stops itself when the app's task is removed.
-        startService(new Intent(this, ForecdTerminationService.class));
+        // Stops itself when the app's task is removed. API 26+ refuses the start when the process
+        // starts in the background, for a push for example; that must not stop the push.
+        try {
+            startService(new Intent(this, ForecdTerminationService.class));
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
     }
 }

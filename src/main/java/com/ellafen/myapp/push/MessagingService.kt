@@ -14,6 +14,7 @@ import app.push.net.PushRequest
 import app.push.net.PushSuccessListener
 import app.push.net.util.Logger
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.Volley
 import com.facebook.react.HeadlessJsTaskService
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -26,6 +27,11 @@ import org.json.JSONObject
  * background or broadcasts it locally in the foreground.
  */
 class MessagingService: FirebaseMessagingService() {
+  companion object {
+    // One queue for every report, so its dispatcher threads start once.
+    private var queue: RequestQueue? = null
+  }
+
   override fun onMessageReceived(remoteMessage: RemoteMessage) {
     // WAKE_LOCK 을 잠시 걸어 화면을 깨운다
     try {
@@ -78,7 +84,7 @@ class MessagingService: FirebaseMessagingService() {
             // The same array is both payload and jsonRequest, and getBody reads only element 0.
             val reportParam = JSONArray().put(reportBody)
 
-            Volley.newRequestQueue(context).add(PushRequest(config,
+            (queue ?: Volley.newRequestQueue(context).also { queue = it }).add(PushRequest(config,
               reportParam,
               id,
               messageId,
@@ -125,6 +131,8 @@ class MessagingService: FirebaseMessagingService() {
         }
       } catch (e: Exception) {
         e.printStackTrace()
+        // Refused in the background on recent Android: the message goes out locally instead.
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("messaging-message").putExtra("message", remoteMessage))
       }
     } else {
       val pushIntent = Intent("messaging-message")

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 
 import com.ellafen.myapp.JsHost;
 import com.ellafen.myapp.gdmodule.utils.UtilsModule;
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.sun.net.httpserver.HttpServer;
@@ -78,7 +79,7 @@ public class UtilsModuleTest {
     }
 
     @Test
-    public void cookiesAreReadBackAndRemoved() {
+    public void cookiesAreReadBackAndRemoved() throws Exception {
         String url = "https://example.com/";
         module.setCookie(url, "session=1");
         assertEquals("session=1", module.getCookie(url));
@@ -91,6 +92,10 @@ public class UtilsModuleTest {
         assertEquals("kept=1", module.getCookie(url));
         module.removeAllCookie();
         assertNull(module.getCookie(url));
+
+        // React Native hands a method's return value to JS only when the method is blocking synchronous.
+        assertTrue(UtilsModule.class.getMethod("getCookie", String.class).getAnnotation(ReactMethod.class)
+                .isBlockingSynchronousMethod());
     }
 
     @Test

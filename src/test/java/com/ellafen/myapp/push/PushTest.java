@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.ForegroundServiceStartNotAllowedException;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -146,8 +149,7 @@ public class PushTest {
         }
     }
 
-    @Test
-    public void foregroundMessageAndNewTokenAreBroadcastLocally() {
+    private List<Intent> receiveLocalBroadcasts() {
         List<Intent> received = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
@@ -158,6 +160,33 @@ public class PushTest {
         IntentFilter filter = new IntentFilter("messaging-message");
         filter.addAction("messaging-token-refresh");
         LocalBroadcastManager.getInstance(application).registerReceiver(receiver, filter);
+        return received;
+    }
+
+    @Test
+    public void backgroundMessageIsBroadcastLocallyWhenTheTaskServiceIsRefused() throws Exception {
+        setBackground();
+        List<Intent> received = receiveLocalBroadcasts();
+        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(service = new MessagingService(), new ContextWrapper(application) {
+            @Override
+            public ComponentName startForegroundService(Intent intent) {
+                throw new ForegroundServiceStartNotAllowedException("app is in background");
+            }
+        });
+
+        RemoteMessage message = message(null);
+        service.onMessageReceived(message);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, received.size());
+        assertEquals(message, received.get(0).getParcelableExtra("message"));
+    }
+
+    @Test
+    public void foregroundMessageAndNewTokenAreBroadcastLocally() {
+        List<Intent> received = receiveLocalBroadcasts();
 
         RemoteMessage message = message(null);
         service.onMessageReceived(message);

@@ -362,11 +362,10 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
         ArrayList<String> arrayList = new ArrayList<>();
         File fileList = new File(cachePath);
-        // Matching uses contains, so other cached names holding fileName as a substring can be
-        // returned too; one match is picked at random.
+        // Only the file saved under fileName matches.
         for (File file : fileList.listFiles()) {
             a_2.a(Log.DEBUG, TAG, "fileName : " + file.getName());
-            if (file.getName().contains(fileName)) {
+            if (file.getName().equals(fileName)) {
                 arrayList.add(file.getName());
             }
         }
@@ -393,8 +392,8 @@ public class UtilsModule extends ReactContextBaseJavaModule {
         boolean isRooted = false;
         try {
             // Rooted is true whenever exec("su") starts without throwing; the started process is
-            // never waited on or closed.
-            Runtime.getRuntime().exec("su");
+            // then destroyed, which also closes its streams.
+            Runtime.getRuntime().exec("su").destroy();
             isRooted = true;
         } catch (Exception e) {
 
