@@ -66,7 +66,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
             File targetDir = new File(targetDirPath);
 
             File[] list = targetDir.listFiles();
-            Long now = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
 
             for (File file : list) {
                 long lastModifiedTime = file.lastModified();
@@ -95,18 +95,18 @@ public class UtilsModule extends ReactContextBaseJavaModule {
         a_2.a(Log.DEBUG, TAG, "saveBitmapImage fileName : " + fileName);
         File cacheDir = reactContext.getCacheDir();
 
-        Bitmap.CompressFormat f = Bitmap.CompressFormat.JPEG;
+        Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
 
         if (fileName.contains(".png")) {
-            f = Bitmap.CompressFormat.PNG;
+            format = Bitmap.CompressFormat.PNG;
         }
 
-        File bg = new File(cacheDir, fileName);
+        File imageFile = new File(cacheDir, fileName);
         try {
-            bg.createNewFile();
-            FileOutputStream out = new FileOutputStream(bg);
+            imageFile.createNewFile();
+            FileOutputStream out = new FileOutputStream(imageFile);
             if (bitmap != null) {
-                bitmap.compress(f, 100, out);
+                bitmap.compress(format, 100, out);
             }
             out.close();
 
@@ -124,7 +124,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     private String getPreferencesName() {
         // Preference file name and resource package both equal the app's package name.
-        return "" + reactContext.getPackageName();
+        return reactContext.getPackageName();
     }
 
 
@@ -247,7 +247,6 @@ public class UtilsModule extends ReactContextBaseJavaModule {
                 for (int i = 0; i < signatures.length; i++) {
                     Signature signature = signatures[i];
                     if (signature != null) {
-                        signature.toCharsString();
                         byte[] b = signature.toByteArray();
 
                         String sha1 = getSHA1(b);
@@ -288,9 +287,9 @@ public class UtilsModule extends ReactContextBaseJavaModule {
         String fileName = null;
         try {
             String[] split = url.split("/");
-            fileName = split[split.length - 1].toString();
+            fileName = split[split.length - 1];
             if (fileName.contains("?")) {
-                fileName = fileName.split("\\?")[0].toString();
+                fileName = fileName.split("\\?")[0];
             }
         } catch (Exception e) {
 
@@ -310,7 +309,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
         String cachePath = reactContext.getCacheDir().toString();
 
         a_2.a(Log.DEBUG, TAG, "getImagePath ---------------------------");
-        String imagePath = "" + cachePath + "/" + fileName;
+        String imagePath = cachePath + "/" + fileName;
         a_2.a(Log.DEBUG, TAG, "filePath : " + imagePath);
 
 
@@ -361,9 +360,9 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
 
         ArrayList<String> arrayList = new ArrayList<>();
-        File fileList = new File(cachePath);
+        File cacheDir = new File(cachePath);
         // Only the file saved under fileName matches.
-        for (File file : fileList.listFiles()) {
+        for (File file : cacheDir.listFiles()) {
             a_2.a(Log.DEBUG, TAG, "fileName : " + file.getName());
             if (file.getName().equals(fileName)) {
                 arrayList.add(file.getName());
@@ -376,7 +375,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
             int nIdx = new Random().nextInt(arrayList.size());
             String file = arrayList.get(nIdx);
-            path = "" + cachePath + "/" + file;
+            path = cachePath + "/" + file;
             a_2.a(Log.DEBUG, TAG, "promise path : " + path);
         }
 
@@ -429,7 +428,6 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void isUsingNotification(Promise promise){
-        int iver = Build.VERSION.SDK_INT;
         boolean isEnabled = NotificationManagerCompat.from(reactContext).areNotificationsEnabled();
         a_2.a(Log.ERROR, TAG, "isUsingNotification : " + isEnabled);
         promise.resolve(isEnabled);
@@ -453,7 +451,6 @@ public class UtilsModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void showSystemSettings() {
-        int apiVersion = Build.VERSION.SDK_INT;
         // NEW_TASK is required because the activity is started from an application context.
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).setData(Uri.parse("package:" + reactContext.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
