@@ -42,9 +42,9 @@ class MessagingService: FirebaseMessagingService() {
       val wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP, "My:Tag")
       wl.acquire()
       wl.release()
-    } catch (ignore: Exception ) {
+    } catch (e: Exception ) {
       Logger.log(Log.ERROR, "MessagingService", "getDisplayWakeUp Exception")
-      ignore.printStackTrace()
+      e.printStackTrace()
     }
 
     // 수신한 메시지 ID 를 서버에 전송
@@ -67,7 +67,7 @@ class MessagingService: FirebaseMessagingService() {
                 put("devicePlatform", "android")
 
                 put("messageId", JSONArray()
-                  .put(messageId as String)
+                  .put(messageId)
                   .apply {
                     config.getValue("NOT_SEND_PUSH")?.let {
                       // Adds each comma-separated ID after the received one. Trailing empty pieces
@@ -105,11 +105,9 @@ class MessagingService: FirebaseMessagingService() {
     var isInForeground = false
     val manager = applicationContext.getSystemService(ACTIVITY_SERVICE) as ActivityManager
     manager.runningAppProcesses?.let {
-      val appProcesses = it
-      val context = applicationContext
-      for (appProcess in appProcesses) {
+      for (appProcess in it) {
         if (appProcess.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-          && appProcess.processName == context.packageName) {
+          && appProcess.processName == applicationContext.packageName) {
           isInForeground = true
           break
         }

@@ -31,7 +31,7 @@ class MessagingTaskService: HeadlessJsTaskService() {
     try {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         // IMPORTANCE_NONE keeps the required service notification from being shown.
-        var serviceCh = NotificationChannel("mapp_test_channel", resources.getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE)
+        val serviceCh = NotificationChannel("mapp_test_channel", resources.getString(R.string.app_name), NotificationManager.IMPORTANCE_NONE)
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).createNotificationChannel(serviceCh)
         val notification = NotificationCompat.Builder(applicationContext, "mapp_test_channel")
           .setContentTitle("")
@@ -41,8 +41,8 @@ class MessagingTaskService: HeadlessJsTaskService() {
         // ID must be nonzero.
         startForeground(1, notification)
       }
-    } catch (ignore: Exception) {
-      ignore.printStackTrace()
+    } catch (e: Exception) {
+      e.printStackTrace()
     }
   }
 
