@@ -3,7 +3,6 @@ package app.push.net
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonArrayRequest
 import org.json.JSONArray
-import org.json.JSONObject
 import java.nio.charset.Charset
 
 class PushRequest(val config: PushConfig, val payload: JSONArray, regId: String, messageId: String, method: Int, url: String, jsonRequest: JSONArray, successListener: Response.Listener<JSONArray>?, errorListener: Response.ErrorListener?)
@@ -22,15 +21,13 @@ class PushRequest(val config: PushConfig, val payload: JSONArray, regId: String,
     return "utf-8"
   }
   override fun getBody(): ByteArray? {
-    var temp: JSONObject? = null
     try {
-      temp = payload.getJSONObject(0)
-      val response = PushConfig.buildBody(config, temp)
+      val body = PushConfig.buildBody(config, payload.getJSONObject(0))
       // Any failure here, such as an empty payload or a null body, is rethrown as a
       // RuntimeException.
-      return response!!.toByteArray(Charset.forName("utf-8"))
-    } catch (uee: Exception) {
-      throw RuntimeException("Encoding not supported: " + "utf-8", uee)
+      return body!!.toByteArray(Charset.forName("utf-8"))
+    } catch (e: Exception) {
+      throw RuntimeException("Encoding not supported: " + "utf-8", e)
     }
   }
 }
